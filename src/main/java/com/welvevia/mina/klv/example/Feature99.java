@@ -1,0 +1,13 @@
+package com.welvevia.mina.klv.example;
+
+import com.welvevia.mina.annotation.Key;
+import com.welvevia.mina.annotation.Keyed;
+import com.welvevia.mina.klv.KlvFeatured;
+
+@Key(99)
+public class Feature99 extends KlvFeatured {
+	/**
+	 * No bitBuffer is given here; with keyType and dataId this 7-bit id reaches 5+9+7 = 21 bits.
+	 */
+	@Keyed(seq=1, bits=7) int id;
+}

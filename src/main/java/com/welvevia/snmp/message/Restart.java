@@ -1,0 +1,5 @@
+package com.welvevia.snmp.message;
+
+public class Restart {
+
+}

@@ -1,0 +1,7 @@
+package com.welvevia.snmp.message;
+
+public class TwoSecondTick {
+
+  String command = "heartbeat";
+
+}

@@ -1,0 +1,5 @@
+package com.welvevia.snmp.misc;
+
+public interface IService {
+  void setRestart();
+}
