@@ -33,7 +33,7 @@ public class BitWriter {
         long unsigned = value;
 
         if (unsigned < 0) {
-            unsigned = unsigned + (1 << bitCount);
+            unsigned = unsigned + (1L << bitCount);
         }
 
         writeUnsigned(bitBufferSize, bitCount, unsigned);

@@ -69,7 +69,7 @@ public class Dmd extends Connector {
 				// Each new pipeline replaces dmdClientHandler, so send always uses the latest one.
 				dmdClientHandler = new DmdClientHandler(self());
 				pipeline.addLast("decoder", new KlvMessageDecoder(hierarchy));
-				pipeline.addLast("encoder", new KlvMessageEncoder<Object>(hierarchy));
+				pipeline.addLast("encoder", new KlvMessageEncoder<KlvMessage>(hierarchy));
 				pipeline.addLast("handler", dmdClientHandler);
 				return pipeline;
 			}});
@@ -131,7 +131,6 @@ public class Dmd extends Connector {
 	}
 
 	public static ActorRef create(ActorContext context, Hierarchy hierarchy,InetSocketAddress remoteAddress) {
-		return context.actorOf(Props.create(Dmd.class,hierarchy,remoteAddress),
-				String.format("dmd-%s",remoteAddress.getAddress().getHostAddress()));
+		return context.actorOf(Props.create(Dmd.class,hierarchy,remoteAddress));
 	}
 }

@@ -58,6 +58,6 @@ public class Tunnel extends Connector {
 	}
 
 	public static ActorRef create (ActorContext context, InetSocketAddress routeAddress, InetSocketAddress remoteAddress) {
-		return context.actorOf(Props.create(Tunnel.class, routeAddress, remoteAddress), String.format("tunnel-%s", routeAddress.getAddress().getHostAddress()));
+		return context.actorOf(Props.create(Tunnel.class, routeAddress, remoteAddress));
 	}
 }

@@ -7,7 +7,7 @@ import com.welvevia.mina.klv.KlvFeatured;
 @Key(99)
 public class Feature99 extends KlvFeatured {
 	/**
-	 * No bitBuffer is given here; with keyType and dataId this 7-bit id reaches 5+9+7 = 21 bits.
+	 * Shares the 32-bit buffer; with keyType and dataId this 7-bit id reaches 5+9+7 = 21 bits.
 	 */
-	@Keyed(seq=1, bits=7) int id;
+	@Keyed(seq=1, bitBuffer=32, bits=7) int id;
 }
