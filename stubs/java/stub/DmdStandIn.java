@@ -81,9 +81,14 @@ public class DmdStandIn extends SimpleChannelUpstreamHandler {
 				return Channels.pipeline(new KlvMessageDecoder(dmd.hierarchy),
 						new KlvMessageEncoder<KlvMessage>(dmd.hierarchy), dmd);
 			}});
-		for (String address : args[0].split(",")) {
-			bootstrap.bind(new InetSocketAddress(address, DMD_PORT));
-			System.out.println("DMD stand-in listening on " + address + ":" + DMD_PORT);
+		try {
+			for (String address : args[0].split(",")) {
+				bootstrap.bind(new InetSocketAddress(address, DMD_PORT));
+				System.out.println("DMD stand-in listening on " + address + ":" + DMD_PORT);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -163,7 +168,7 @@ public class DmdStandIn extends SimpleChannelUpstreamHandler {
 	/**
 	 * Sets the named fields of a KLV message, which the project keeps package-private.
 	 */
-	static <T> T set(T message, Object... namesAndValues) throws Exception {
+	public static <T> T set(T message, Object... namesAndValues) throws Exception {
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			Field field = message.getClass().getDeclaredField((String) namesAndValues[i]);
 			field.setAccessible(true);

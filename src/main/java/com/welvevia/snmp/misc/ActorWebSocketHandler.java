@@ -21,7 +21,7 @@ public class ActorWebSocketHandler extends WebSocketHandler {
   @Override
   public WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
     TextMessage textMessage = new TextMessage(parent);
-    com.welvevia.snmp.actor.WebSocket.create(actorSystem, textMessage);
+    textMessage.setActor(com.welvevia.snmp.actor.WebSocket.create(actorSystem, textMessage));
     return textMessage;
   }
 };

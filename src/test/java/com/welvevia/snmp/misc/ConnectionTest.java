@@ -1,0 +1,85 @@
+package com.welvevia.snmp.misc;
+
+import static com.welvevia.snmp.misc.Desk.PRIMARY;
+import static com.welvevia.snmp.misc.Desk.SECONDARY;
+import static com.welvevia.snmp.misc.Desk.command;
+import static com.welvevia.snmp.misc.Desk.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.Writer;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Job 2: the program finds the desk's hosts, connects to the active side's DMD and keeps to the
+ * rules that the connection rests on.
+ */
+public class ConnectionTest {
+	static final String BOTH = PRIMARY + "," + SECONDARY;
+
+	@Test
+	public void connectsToTheActiveSecondary() throws Exception {
+		Desk.start();
+		Desk.Browser browser = Desk.open(80);
+		standIn("DmdStandIn", BOTH, "active secondary");
+		browser.awaitStatus("Connected to secondary", 20);
+	}
+
+	@Test
+	public void keepsCyclingWithNoDmdAndConnectsWhenOneStarts() throws Exception {
+		Desk.start();
+		Desk.Browser browser = Desk.open(80);
+		browser.awaitStatus("Trying to connect tunnel via primary", 5);
+		Thread.sleep(3000);
+		standIn("DmdStandIn", BOTH);
+		browser.awaitStatus("Connected to primary", 20);
+		// the page and the agent are still those of the first Central
+		Desk.open(80).close();
+		new MainTest().startsAndAnswersSnmpGet();
+	}
+
+	@Test
+	public void splitRackForwardsFromTheActiveSideOnly() throws Exception {
+		Desk.start();
+		Desk.Browser browser = Desk.open(80);
+		Writer dmd = standIn("DmdStandIn", BOTH, "split on", "active secondary");
+		browser.awaitStatus("Connected to primary, redundant core, inactive side", 20);
+		command(dmd, "raise 5;1;Fan;Fan slow;Fan 2 is slow");
+		assertNull(Desk.traps.poll(2, TimeUnit.SECONDS));
+		command(dmd, "active primary");
+		browser.awaitStatus("Connected to primary, redundant core, active side", 12);
+		assertEquals("Fan slow", Desk.trap().getVariable(WebTest.SUMMARY).toString());
+	}
+
+	@Test
+	public void restartsADmdThatStopsAnswering() throws Exception {
+		Desk.start();
+		Desk.Browser browser = Desk.open(80);
+		Writer dmd = standIn("DmdStandIn", BOTH);
+		browser.awaitStatus("Connected to primary", 20);
+		command(dmd, "silent on");
+		long silent = System.currentTimeMillis();
+		browser.awaitStatus("Not connected", 20);
+		long waited = System.currentTimeMillis() - silent;
+		assertEquals("restarted 5 s after a root status request", true, waited >= 5000);
+		command(dmd, "silent off");
+		browser.awaitStatus("Connected to primary", 20);
+	}
+
+	@Test
+	public void reachesThePrimaryThroughTheSecondarysTunnel() throws Exception {
+		Desk.start();
+		Desk.Browser browser = Desk.open(80);
+		new ProcessBuilder("stubs/desk-network", "unreachable").inheritIO().start().waitFor();
+		try {
+			// the literal placeholder that Tunnel sends
+			standIn("SshStandIn", "<ssh-password>", SECONDARY);
+			standIn("DmdStandIn", BOTH);
+			browser.awaitStatus("Connected to primary via tunnel", 30);
+		} finally {
+			new ProcessBuilder("stubs/desk-network", "reachable").inheritIO().start().waitFor();
+		}
+	}
+}

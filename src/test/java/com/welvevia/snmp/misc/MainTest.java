@@ -1,0 +1,29 @@
+package com.welvevia.snmp.misc;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.GenericAddress;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.VariableBinding;
+
+/**
+ * Jobs 1 and 7: the program starts as Main starts it and its agent answers an SNMP v2c GET.
+ */
+public class MainTest {
+
+	@Test
+	public void startsAndAnswersSnmpGet() throws Exception {
+		Desk.start();
+		CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/161"), new OctetString("public"));
+		target.setVersion(SnmpConstants.version2c);
+		PDU get = new PDU();
+		get.add(new VariableBinding(new OID("1.3.6.1.2.1.1.1.0")));
+		PDU answer = Desk.snmp.get(get, target).getResponse();
+		assertEquals("WELVEVIA Apollo/Artemis", answer.get(0).getVariable().toString());
+	}
+}
