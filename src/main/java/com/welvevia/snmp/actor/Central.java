@@ -272,8 +272,8 @@ public class Central extends Actor implements IConnectionAction, IConnectionCont
 		}
 		else
 		if (message instanceof Restart) {
-			// Listeners are told before setRestart and the system shutdown, so they receive
-			// Restart while the system is still running.
+			// Listeners are told before setRestart and the system shutdown; a Restart still queued
+			// when the shutdown stops them is dropped, so Jetty and Snmp4J stop in postStop.
 			for (ActorRef actor : restartListeners) {
 				actor.tell(message,self());
 			}

@@ -60,13 +60,18 @@ public class Jetty extends Actor {
 
 			context().parent().tell(new Restart(), self());
 
-		} else if (message instanceof Restart) {
-			server.stop();
-			server.join();
-
 		} else {
 			unhandled(message);
 		}
+	}
+
+	/**
+	 * The server is stopped when the actor system shuts down, which may drop a Restart not yet read.
+	 */
+	@Override
+	public void postStop () throws Exception {
+		server.stop();
+		server.join();
 	}
 
 	public static ActorRef create (ActorContext context) {

@@ -93,12 +93,17 @@ public class Snmp4J extends Connector {
 
 			context().parent().tell(new Restart(), self());
 
-		} else if (message instanceof Restart) {
-			agent.stop();
-
 		} else {
 			unhandled(message);
 		}
+	}
+
+	/**
+	 * The agent is stopped when the actor system shuts down, which may drop a Restart not yet read.
+	 */
+	@Override
+	public void postStop () {
+		agent.stop();
 	}
 
 	public static ActorRef create (ActorContext context) {

@@ -44,7 +44,8 @@ public class ConnectionTest {
 	public void splitRackForwardsFromTheActiveSideOnly() throws Exception {
 		Desk.start();
 		Desk.Browser browser = Desk.open(80);
-		Writer dmd = standIn("DmdStandIn", BOTH, "split on", "active secondary");
+		// the primary alone listens, so the program reaches it whichever side its cycle tries first
+		Writer dmd = standIn("DmdStandIn", PRIMARY, "split on", "active secondary");
 		browser.awaitStatus("Connected to primary, redundant core, inactive side", 20);
 		command(dmd, "raise 5;1;Fan;Fan slow;Fan 2 is slow");
 		assertNull(Desk.traps.poll(2, TimeUnit.SECONDS));
