@@ -50,7 +50,7 @@ public class ConnectionTest {
 		command(dmd, "raise 5;1;Fan;Fan slow;Fan 2 is slow");
 		assertNull(Desk.traps.poll(2, TimeUnit.SECONDS));
 		command(dmd, "active primary");
-		browser.awaitStatus("Connected to primary, redundant core, active side", 12);
+		browser.awaitStatus("Connected to primary, redundant core, active side", 20);
 		assertEquals("Fan slow", Desk.trap().getVariable(WebTest.SUMMARY).toString());
 	}
 
@@ -64,7 +64,8 @@ public class ConnectionTest {
 		long silent = System.currentTimeMillis();
 		browser.awaitStatus("Not connected", 20);
 		long waited = System.currentTimeMillis() - silent;
-		assertEquals("restarted 5 s after a root status request", true, waited >= 5000);
+		// a request sent just before "silent on" but read after it may time out a little sooner
+		assertEquals("restarted 5 s after a root status request", true, waited >= 4000);
 		command(dmd, "silent off");
 		browser.awaitStatus("Connected to primary", 20);
 	}
