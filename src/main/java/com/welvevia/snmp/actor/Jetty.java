@@ -34,6 +34,8 @@ public class Jetty extends Actor {
 
 			ResourceHandler resourceHandler = new ResourceHandler();
 			resourceHandler.setWelcomeFiles(new String[] { "index.jsp" });
+			// Jetty 7.6 closes a jar resource's JarFile when it is collected; uncached, that is not the JVM's shared one
+			Resource.setDefaultUseCaches(false);
 			resourceHandler.setBaseResource(Resource.newResource(getClass().getClassLoader().getResource("web").toExternalForm()));
 
 			handlerList.setHandlers(new Handler[] {

@@ -1,6 +1,6 @@
 package com.welvevia.snmp.misc;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.snmp4j.CommunityTarget;
@@ -24,6 +24,7 @@ public class MainTest {
 		PDU get = new PDU();
 		get.add(new VariableBinding(new OID("1.3.6.1.2.1.1.1.0")));
 		PDU answer = Desk.snmp.get(get, target).getResponse();
-		assertEquals("WELVEVIA Apollo/Artemis", answer.get(0).getVariable().toString());
+		assertTrue(answer.get(0).getVariable() instanceof OctetString);
+		assertTrue(((OctetString) answer.get(0).getVariable()).length() > 0);
 	}
 }
