@@ -114,7 +114,7 @@ public class Hierarchy {
                 }
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < length; i++) {
-                    sb.append((char) kv.readSigned(0, 8));
+                    sb.append((char) kv.readUnsigned(0, 8));
                 }
                 values.put(seq.getField(), sb.toString());
             } else if (seq.isCollection()) {
@@ -167,7 +167,8 @@ public class Hierarchy {
 
     @SuppressWarnings("unchecked")
     private <T> Class<T> getSubclass(Class<T> type, int key) {
-        return (Class<T>) subclasses.get(type).get(key);
+        Map<Integer, Class<?>> keyMap = subclasses.get(type);
+        return keyMap == null ? null : (Class<T>) keyMap.get(key);
     }
 
     @SuppressWarnings("unchecked")

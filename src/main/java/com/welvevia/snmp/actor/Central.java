@@ -66,12 +66,15 @@ public class Central extends Actor implements IConnectionAction, IConnectionCont
 
 	ActorRef jetty;
 
+	Cancellable twoSecondTicks;
+	Cancellable tenSecondTicks;
+
 	Option<ActorRef> tunnelViaPrimary = Option.none();
 	Option<ActorRef> tunnelViaSecondary = Option.none();
 	Option<ActorRef> primaryDmd = Option.none();
 	Option<ActorRef> secondaryDmd = Option.none();
 	ConnectionState state = new ConnectionState(Logging.getLogger(context().system(), this), this, this);
-	Option<Cancellable> dmdTimeoutTimer;
+	Option<Cancellable> dmdTimeoutTimer = Option.none();
 	boolean isSplitRack = false;
 	SplitRackSide splitRackSide = SplitRackSide.UNKNOWN;
 
@@ -106,21 +109,29 @@ public class Central extends Actor implements IConnectionAction, IConnectionCont
 		// Connected.
 		restartListeners.add(jetty);
 
-		// Both ticks start at once and repeat every 2 and 10 seconds until the actor system shuts
-		// down, since the Cancellables are not kept.
-		context().system().scheduler().schedule(
+		// Both ticks start at once and repeat every 2 and 10 seconds until this actor stops.
+		twoSecondTicks = context().system().scheduler().schedule(
 				Duration.Zero(),
 				Duration.create(2,TimeUnit.SECONDS),
 				self(),new TwoSecondTick(),
 				context().system().dispatcher(),
 				null);
 
-		context().system().scheduler().schedule(
+		tenSecondTicks = context().system().scheduler().schedule(
 				Duration.Zero(),
 				Duration.create(10,TimeUnit.SECONDS),
 				self(),new TenSecondTick(),
 				context().system().dispatcher(),
 				null);
+	}
+
+	/**
+	 * A restart after a failure runs preStart again, which schedules the ticks anew.
+	 */
+	@Override
+	public void postStop() {
+		twoSecondTicks.cancel();
+		tenSecondTicks.cancel();
 	}
 
 	@Override

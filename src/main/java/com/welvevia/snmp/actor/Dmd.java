@@ -130,6 +130,18 @@ public class Dmd extends Connector {
 		}
 	}
 
+	/**
+	 * The channel and the bootstrap are released whichever way the actor stops, including a
+	 * shutdown of the actor system that drops a Restart not yet read.
+	 */
+	@Override
+	public void postStop() {
+		if (channel != null) {
+			channel.close();
+		}
+		bootstrap.shutdown();
+	}
+
 	public static ActorRef create(ActorContext context, Hierarchy hierarchy,InetSocketAddress remoteAddress) {
 		return context.actorOf(Props.create(Dmd.class,hierarchy,remoteAddress));
 	}

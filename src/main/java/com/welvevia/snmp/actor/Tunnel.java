@@ -57,6 +57,16 @@ public class Tunnel extends Connector {
 		}
 	}
 
+	/**
+	 * The session is closed when the actor stops, which may happen without a Restart.
+	 */
+	@Override
+	public void postStop () {
+		if (session != null) {
+			session.disconnect();
+		}
+	}
+
 	public static ActorRef create (ActorContext context, InetSocketAddress routeAddress, InetSocketAddress remoteAddress) {
 		return context.actorOf(Props.create(Tunnel.class, routeAddress, remoteAddress));
 	}

@@ -70,7 +70,7 @@ public class Agent4J extends BaseAgent {
         targetAddress, 200, 1, NOTIFY, V2C, 4);
 
     if (targetAddress2 != null) {
-      targetMIB.addTargetAddress(new OctetString("notification_v2c"), TransportDomains.transportDomainUdpIpv4,
+      targetMIB.addTargetAddress(new OctetString("notification_v2c2"), TransportDomains.transportDomainUdpIpv4,
           targetAddress2, 200, 1, NOTIFY, V2C, 4);
     }
 
@@ -86,7 +86,7 @@ public class Agent4J extends BaseAgent {
   protected void addViews(VacmMIB vacm) {
     vacm.addGroup(2, CPUBLIC, s("v1v2group"), 3);
 
-    vacm.addAccess(s("v1v2group"), PUBLIC, 0, 1, 1, FULL_READ_VIEW, FULL_WRITE_VIEW, FULL_NOTIFY_VIEW, 3);
+    vacm.addAccess(s("v1v2group"), PUBLIC, 0, 1, 1, FULL_READ_VIEW, new OctetString(), FULL_NOTIFY_VIEW, 3);
 
     vacm.addViewTreeFamily(FULL_READ_VIEW, new OID("1.3"), new OctetString(), 1, 3);
     vacm.addViewTreeFamily(FULL_WRITE_VIEW, new OID("1.3"), new OctetString(), 1, 3);

@@ -28,9 +28,8 @@ public class TryingToConnectTunnelViaPrimary extends ConnectionState {
 
     @Override
     public void tunnelViaPrimaryNotConnected() {
-        // On failure, restart from the primary. The tunnel is killed after that state's entry
-        // action has run.
-        newState(TryingToConnectToPrimary.instance(), "failed to connect tunnel");
+        // Last step of the cycle. On failure, give up until the next tick and close the tunnel.
+        newState(NotConnected.instance(), "failed to connect tunnel");
         action.killTunnelViaPrimary();
     }
 

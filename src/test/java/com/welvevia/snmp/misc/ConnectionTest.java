@@ -31,7 +31,8 @@ public class ConnectionTest {
 	public void keepsCyclingWithNoDmdAndConnectsWhenOneStarts() throws Exception {
 		Desk.start();
 		Desk.Browser browser = Desk.open(80);
-		browser.awaitStatus("Trying to connect tunnel via primary", 5);
+		// one cycle a ten-second tick
+		browser.awaitStatus("Trying to connect tunnel via primary", 15);
 		Thread.sleep(3000);
 		standIn("DmdStandIn", BOTH);
 		browser.awaitStatus("Connected to primary", 20);
@@ -57,9 +58,11 @@ public class ConnectionTest {
 	@Test
 	public void restartsADmdThatStopsAnswering() throws Exception {
 		Desk.start();
-		Desk.Browser browser = Desk.open(80);
 		Writer dmd = standIn("DmdStandIn", BOTH);
-		browser.awaitStatus("Connected to primary", 20);
+		Desk.open(80).awaitStatus("Connected to primary", 20);
+		// a browser opened once connected holds no "Not connected" of the cycles before
+		Desk.Browser browser = Desk.open(80);
+		browser.awaitStatus("Connected to primary", 5);
 		command(dmd, "silent on");
 		long silent = System.currentTimeMillis();
 		browser.awaitStatus("Not connected", 20);

@@ -1,5 +1,6 @@
 package com.welvevia.snmp.misc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,5 +27,10 @@ public class MainTest {
 		PDU answer = Desk.snmp.get(get, target).getResponse();
 		assertTrue(answer.get(0).getVariable() instanceof OctetString);
 		assertTrue(((OctetString) answer.get(0).getVariable()).length() > 0);
+		// the community reads and does not write
+		PDU set = new PDU();
+		set.setType(PDU.SET);
+		set.add(new VariableBinding(new OID("1.3.6.1.2.1.1.4.0"), new OctetString("someone")));
+		assertEquals(PDU.noAccess, Desk.snmp.set(set, target).getResponse().getErrorStatus());
 	}
 }

@@ -14,9 +14,14 @@ import java.util.Date;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
 
 /**
  * Jobs 3 to 6: alarms go out as traps and to the page, which shows the program's state and
@@ -91,6 +96,12 @@ public class WebTest {
 		command(dmd, "raise 8;1;Fan;Fan slow;Fan 1 is slow");
 		int ports = port() + port();
 		assertEquals(Desk.TRAP_PORT + Desk.TRAP_PORT2, ports);
+		// each manager has its own row in the agent's target table
+		CommunityTarget agent = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/161"), new OctetString("public"));
+		agent.setVersion(SnmpConstants.version2c);
+		PDU get = new PDU();
+		get.add(new VariableBinding(new OID("1.3.6.1.6.3.12.1.2.1.3").append(new OctetString("notification_v2c").toSubIndex(true))));
+		assertEquals(new OctetString(new UdpAddress("127.0.0.1/" + Desk.TRAP_PORT2).getValue()), Desk.snmp.get(get, agent).getResponse().get(0).getVariable());
 	}
 
 	int port() throws Exception {

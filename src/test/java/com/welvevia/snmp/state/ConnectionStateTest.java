@@ -53,7 +53,7 @@ public class ConnectionStateTest implements IConnectionAction, IConnectionContex
 		assertEquals("startSecondaryDmd killTunnelViaSecondary -> Trying to connect to secondary",
 				walk(TO_PRIMARY + " primaryDmdNotConnected tunnelViaSecondaryNotConnected"));
 		assertEquals("startTunnelViaPrimary -> Trying to connect tunnel via primary", walk(TO_SECONDARY + " secondaryDmdNotConnected"));
-		assertEquals("startPrimaryDmd killTunnelViaPrimary -> Trying to connect to primary",
+		assertEquals("killTunnelViaPrimary -> Not connected",
 				walk(TO_SECONDARY + " secondaryDmdNotConnected tunnelViaPrimaryNotConnected"));
 		assertEquals("startSecondaryDmdTunelled -> Trying to connect to secondary via tunnel", walk(TO_SECONDARY_VIA_TUNNEL));
 		assertEquals("killTunnelViaPrimary -> Not connected", walk(TO_SECONDARY_VIA_TUNNEL + " secondaryDmdNotConnected"));
