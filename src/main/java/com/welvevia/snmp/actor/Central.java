@@ -372,7 +372,7 @@ public class Central extends Actor implements IConnectionAction, IConnectionCont
 	}
 
 	@Override
-	public void startSecondaryDmdTunelled() {
+	public void startSecondaryDmdTunnelled() {
 		secondaryDmd = Option.some(Dmd.create(context(),hierarchy,secondaryDmdTunnelled));
 		startDmdTimeoutTimer();
 	}

@@ -15,7 +15,7 @@ public interface IConnectionAction {
 
     void startPrimaryDmdTunnelled();
 
-    void startSecondaryDmdTunelled();
+    void startSecondaryDmdTunnelled();
 
     /**
      * Called on every exit from a connected state.

@@ -15,7 +15,7 @@ public class TryingToConnectToSecondaryViaTunnel extends ConnectionState {
     @Override
     protected void entryAction() {
         // Entered only after the tunnel via the primary has connected.
-        action.startSecondaryDmdTunelled();
+        action.startSecondaryDmdTunnelled();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ConnectionStateTest implements IConnectionAction, IConnectionContex
 		assertEquals("startTunnelViaPrimary -> Trying to connect tunnel via primary", walk(TO_SECONDARY + " secondaryDmdNotConnected"));
 		assertEquals("killTunnelViaPrimary -> Not connected",
 				walk(TO_SECONDARY + " secondaryDmdNotConnected tunnelViaPrimaryNotConnected"));
-		assertEquals("startSecondaryDmdTunelled -> Trying to connect to secondary via tunnel", walk(TO_SECONDARY_VIA_TUNNEL));
+		assertEquals("startSecondaryDmdTunnelled -> Trying to connect to secondary via tunnel", walk(TO_SECONDARY_VIA_TUNNEL));
 		assertEquals("killTunnelViaPrimary -> Not connected", walk(TO_SECONDARY_VIA_TUNNEL + " secondaryDmdNotConnected"));
 	}
 
@@ -163,8 +163,8 @@ public class ConnectionStateTest implements IConnectionAction, IConnectionContex
 	}
 
 	@Override
-	public void startSecondaryDmdTunelled() {
-		actions.add("startSecondaryDmdTunelled");
+	public void startSecondaryDmdTunnelled() {
+		actions.add("startSecondaryDmdTunnelled");
 	}
 
 	@Override
