@@ -89,7 +89,7 @@ public class Hierarchy {
 
         for (Sequenced seq : new Sequence<T>(type)) {
             if (seq.isKeyed()) {
-                int key = (int) kv.readUnsigned(seq.getBitBuffer(), seq.getBits());
+                int key = kv.readUnsigned(seq.getBitBuffer(), seq.getBits());
                 keyedClass = getSubclass(type, key);
                 if (keyedClass == null) {
                     // No subclass registered for this key, so fall back to the @KeyUnknown class.
@@ -101,12 +101,12 @@ public class Hierarchy {
                 // The raw key is kept so an instance holds it and writes it back unchanged.
                 values.put(seq.getField(), key);
             } else if (seq.isUnsigned()) {
-                values.put(seq.getField(), (int) kv.readUnsigned(seq.getBitBuffer(), seq.getBits()));
+                values.put(seq.getField(), kv.readUnsigned(seq.getBitBuffer(), seq.getBits()));
             } else if (seq.isSigned()) {
-                values.put(seq.getField(), (int) kv.readSigned(seq.getBitBuffer(), seq.getBits()));
+                values.put(seq.getField(), kv.readSigned(seq.getBitBuffer(), seq.getBits()));
             } else if (seq.isString()) {
 
-                int length = (int) kv.readUnsigned(0, 32);
+                int length = kv.readUnsigned(0, 32);
                 // One byte per char, so a length beyond the remaining bytes is rejected before any
                 // loop runs.
                 if (length < 0 || length > remaining(kv)) {
@@ -120,7 +120,7 @@ public class Hierarchy {
             } else if (seq.isCollection()) {
 
                 ParameterizedType pt = (ParameterizedType) seq.getField().getGenericType();
-                int count = (int) kv.readUnsigned(0, 32);
+                int count = kv.readUnsigned(0, 32);
                 // Assumes each element takes at least one byte, bounding the count by the
                 // remaining bytes.
                 if (count < 0 || count > remaining(kv)) {
