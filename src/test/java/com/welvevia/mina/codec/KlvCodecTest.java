@@ -32,7 +32,7 @@ import org.jboss.netty.handler.codec.frame.CorruptedFrameException;
 import org.junit.Test;
 
 /**
- * Job 8: frames written by KlvMessageEncoder and read back by KlvMessageDecoder through the
+ * Frames written by KlvMessageEncoder and read back by KlvMessageDecoder through the
  * program's own Hierarchy, and the decoder's rules.
  */
 public class KlvCodecTest {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 2: the program finds the desk's hosts, connects to the active side's DMD and keeps to the
+ * The program finds the desk's hosts, connects to the active side's DMD and keeps to the
  * rules that the connection rests on.
  */
 public class ConnectionTest {

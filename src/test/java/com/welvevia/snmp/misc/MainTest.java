@@ -13,7 +13,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * Jobs 1 and 7: the program starts as Main starts it and its agent answers an SNMP v2c GET.
+ * The program starts as Main starts it and its agent answers an SNMP v2c GET.
  */
 public class MainTest {
 

@@ -24,7 +24,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * Jobs 3 to 6: alarms go out as traps and to the page, which shows the program's state and
+ * Alarms go out as traps and to the page, which shows the program's state and
  * changes its settings.
  */
 public class WebTest {
